@@ -1,7 +1,6 @@
 package kd.mmc.mrp.webapi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -60,12 +59,6 @@ class MPSSupplyAssOpenApiServiceTest extends StoreFixture {
 
     private static String stat(KittingStatistic s) {
         return s.getTotal() + "/" + s.getSatisfied() + "/" + s.getShortage() + "/" + s.getPercent();
-    }
-
-    private static void assertFail(String code, String text, CustomApiResult<?> result) {
-        assertEquals(code, result.getErrorCode());
-        assertFalse(result.getStatus());
-        assertTrue(result.getMessage().contains(text), result.getMessage());
     }
 
     @Test

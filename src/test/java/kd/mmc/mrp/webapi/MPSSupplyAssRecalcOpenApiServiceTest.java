@@ -1,11 +1,9 @@
 package kd.mmc.mrp.webapi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
@@ -26,12 +24,6 @@ class MPSSupplyAssRecalcOpenApiServiceTest extends StoreFixture {
         param.setOrgNumber("ORG1");
         param.setMpsSchemeNumber(schemeNumber);
         return new MPSSupplyAssRecalcOpenApiService().recalcSupplyAssessment(param);
-    }
-
-    private static void assertFail(String code, String text, CustomApiResult<?> result) {
-        assertEquals(code, result.getErrorCode());
-        assertFalse(result.getStatus());
-        assertTrue(result.getMessage().contains(text), result.getMessage());
     }
 
     @Test

@@ -1,5 +1,9 @@
 package kd.mmc.mrp.webapi;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -10,6 +14,7 @@ import org.junit.jupiter.api.BeforeEach;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import kd.bos.openapi.common.result.CustomApiResult;
 import kd.bos.stub.MemoryStore;
 
 /**
@@ -66,6 +71,12 @@ abstract class StoreFixture {
         ((List<Object>) first("mrp_mpssupplyass").get("entryentity")).add(record("id", id, "product", product,
                 "prequireorg", ORG, "material", material, "requireorg", ORG, "materialattr", attr,
                 "dailydata_tag", "{\"start\":\"2027-01-04\",\"days\":" + days + "}"));
+    }
+
+    static void assertFail(String code, String text, CustomApiResult<?> result) {
+        assertEquals(code, result.getErrorCode());
+        assertFalse(result.getStatus());
+        assertTrue(result.getMessage().contains(text), result.getMessage());
     }
 
     void load() throws Exception {
