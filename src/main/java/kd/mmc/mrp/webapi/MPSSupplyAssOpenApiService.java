@@ -715,12 +715,12 @@ public class MPSSupplyAssOpenApiService implements Serializable {
             PeriodInfo pi = new PeriodInfo();
             pi.name = p.getName();
             // Text that does not fit the pattern throws ParseException, which the caller reports
-            // as mrp.300001. The parsed Date feeds only the column headers; period filtering uses
-            // the trimmed raw strings.
+            // as mrp.300001. Period filtering compares the parsed Date reformatted to the padded
+            // pattern, the same text as the column headers and the daily dates.
             pi.startDate = sdf.parse(p.getStartDate().trim());
             pi.endDate = sdf.parse(p.getEndDate().trim());
-            pi.startDateStr = p.getStartDate().trim();
-            pi.endDateStr = p.getEndDate().trim();
+            pi.startDateStr = sdf.format(pi.startDate);
+            pi.endDateStr = sdf.format(pi.endDate);
             // A missing showType defaults to "A", the cumulative-shortage mode.
             pi.showType = p.getShowType() != null ? p.getShowType() : "A";
             result.add(pi);

@@ -125,6 +125,8 @@ class MPSSupplyAssOpenApiServiceTest extends StoreFixture {
         assertEquals(Arrays.asList("10A 5 {period_1=5, period_2=1, period_3=0, period_4=0}",
                 "10B 8 {period_1=3, period_2=3, period_3=0, period_4=5}",
                 "10C 3 {period_1=-2, period_2=-2, period_3=-2, period_4=5}"), rows);
+        assertEquals(rows.subList(0, 1), rows(query(param("one-digit,2027-1-4,2027-1-6", "overlap2,2027-01-06,"
+                + "2027-01-08", "empty,2027-01-07,2027-01-12", "total,2027-01-13,2027-01-13,B"))).subList(0, 1));
     }
 
     @Test
@@ -165,6 +167,7 @@ class MPSSupplyAssOpenApiServiceTest extends StoreFixture {
         MPSSupplyAssQueryResult result = query(param(WEEK1)).getData();
         assertEquals("3/2/1/66", stat(result.getMpsKitting()));
         assertEquals("4/3/1/75", stat(result.getMaterialSatisfy()));
+        assertEquals("3/2/1/66", stat(query(param("W1,2027-1-4,2027-1-10")).getData().getMpsKitting()));
 
         MPSSupplyAssQueryParam none = param(WEEK1, "W2,2027-01-11,2027-01-17");
         none.setProductIds(Collections.singletonList(99L));
