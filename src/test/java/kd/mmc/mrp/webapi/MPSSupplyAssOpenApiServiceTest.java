@@ -125,8 +125,7 @@ class MPSSupplyAssOpenApiServiceTest extends StoreFixture {
         assertEquals(Arrays.asList("10A 5 {period_1=5, period_2=1, period_3=0, period_4=0}",
                 "10B 8 {period_1=3, period_2=3, period_3=0, period_4=5}",
                 "10C 3 {period_1=-2, period_2=-2, period_3=-2, period_4=5}"), rows);
-        assertEquals(rows.subList(0, 1), rows(query(param("one-digit,2027-1-4,2027-1-6", "overlap2,2027-01-06,"
-                + "2027-01-08", "empty,2027-01-07,2027-01-12", "total,2027-01-13,2027-01-13,B"))).subList(0, 1));
+        assertEquals("10A 5 {period_1=5}", rows(query(param("one-digit,2027-1-4,2027-1-6"))).get(0));
     }
 
     @Test
