@@ -459,8 +459,8 @@ public class MPSSupplyAssOpenApiService implements Serializable {
         // Example: P1 totals 12 (self row 7, component 5) and P2 totals 3. The order is P1 self,
         // then P1 component, then P2's rows.
         entries.sort((a, b) -> {
-            BigDecimal psA = productShortageMap.get((String) a[1]);
-            BigDecimal psB = productShortageMap.get((String) b[1]);
+            BigDecimal psA = productShortageMap.get(a[1]);
+            BigDecimal psB = productShortageMap.get(b[1]);
             // 按产品缺料数量降序
             int cmp = psB.compareTo(psA);
             if (cmp != 0) {
