@@ -83,8 +83,7 @@ public class MPSSupplyAssOpenApiService implements Serializable {
     private static final String ENTITY_ASS_LOG = "mrp_assmaterial_log";
     private static final String ENTITY_MPS_SUPPLY_ASS = "mrp_mpssupplyass";
     /**
-     * Row type for demand. The same "A" is also the finished status code tested in
-     * querySupplyAssLogIdWithDetail.
+     * Row type for demand.
      */
     private static final String TYPE_DEMAND = "A";
     /**
@@ -123,7 +122,7 @@ public class MPSSupplyAssOpenApiService implements Serializable {
         try {
             // 1. 权限校验：当前用户是否拥有「主生产计划工作台」的「物料供应评估」权限
             boolean hasPerm = PermissionHelper.checkPermission(
-                    "mps_planworkbench", PERM_ITEM_SUPPLY_ASS);
+                    PermissionHelper.FORM_MPS_PLANWORKBENCH, PERM_ITEM_SUPPLY_ASS);
             // Permission is checked before the parameters, so a caller without the right gets
             // mrp.300000 even for an empty request.
             if (!hasPerm) {
@@ -292,7 +291,7 @@ public class MPSSupplyAssOpenApiService implements Serializable {
      */
     private String[] querySupplyAssLogIdWithDetail(Long mpsCalcLogId) {
         // 通过 supply_asslog 字段获取关联的 mrp_assmaterial_log id
-        DynamicObject calcLog = QueryServiceHelper.queryOne("mps_plancaculate_log",
+        DynamicObject calcLog = QueryServiceHelper.queryOne(MpsSchemeHelper.ENTITY_CACULATE_LOG,
                 "id,supply_asslog",
                 new QFilter[]{new QFilter("id", "=", mpsCalcLogId)});
         // A missing calculation log is reported the same way as a missing link.
@@ -315,11 +314,10 @@ public class MPSSupplyAssOpenApiService implements Serializable {
             return null;
         }
 
-        // The status is compared with "A" through TYPE_DEMAND. Any other value, null included,
-        // counts as not finished.
+        // Only the finished status counts. Any other value, null included, counts as not finished.
         String calcStatus = assLogStatus.getString("calculatestatus");
         // 状态不为"已完成"（A），即为未正常结束
-        if (!TYPE_DEMAND.equals(calcStatus)) {
+        if (!MpsSchemeHelper.CALC_STATUS_FINISH.equals(calcStatus)) {
             String logNumber = assLogStatus.getString("number");
             String statusName = getCalcStatusName(calcStatus);
             // The number defaults to an empty string so the caller's message format always

@@ -30,7 +30,8 @@ public class MpsSchemeHelper {
      */
     public static final Long DEFAULT_ORG_ID = 100000L;
     /**
-     * Only logs with this calculatestatus count as finished in queryLatestMpsCalcLogId.
+     * Only logs with this calculatestatus count as finished: calculation logs in
+     * queryLatestMpsCalcLogId, and the linked assessment log that the report query follows.
      */
     public static final String CALC_STATUS_FINISH = "A";
 
