@@ -72,8 +72,8 @@ public class MPSSupplyAssOpenApiService implements Serializable {
     private static final Log logger = LogFactory.getLog(MPSSupplyAssOpenApiService.class);
 
     /**
-     * Request period strings are compared as text against daily-record dates, and buildColumnInfos
-     * formats the parsed dates back with this same pattern.
+     * Parsed period dates are formatted back with this pattern, both for the text compared against
+     * daily-record dates and for the column headers.
      */
     private static final String DATE_FORMAT = "yyyy-MM-dd";
     /**
@@ -909,9 +909,7 @@ public class MPSSupplyAssOpenApiService implements Serializable {
         Date endDate;
         /** 日期字符串（yyyy-MM-dd，用于与日度数据日期比较） */
         String startDateStr;
-        /**
-         * Trimmed request text, compared directly with daily-record dates.
-         */
+        /** 日期字符串（yyyy-MM-dd，用于与日度数据日期比较） */
         String endDateStr;
         /** 展示方式：B=缺口取分期供应减分期需求；其余取累计短缺 */
         String showType;
